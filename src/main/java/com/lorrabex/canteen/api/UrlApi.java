@@ -6,9 +6,10 @@ package com.lorrabex.canteen.api;
  */
 public class UrlApi {
     /**
-     * Plain-http base for every URL below; changing it moves all endpoints.
+     * Plain-http base for every URL below, read from the canteen.server system property with this
+     * host as its default; changing it moves all endpoints.
      */
-    public static final String SERVER = "http://server.example";
+    public static final String SERVER = System.getProperty("canteen.server", "http://server.example");
     public static final String ORDERSTAT_URL = SERVER + "/j2ovi/servlet/canteen/scbbServlet?action=ddtj_page"; // 订单统计
     public static final String ENTSTAT_URL = SERVER + "/j2ovi/servlet/canteen/scbbServlet?action=gys_page"; // 供应商收货验收统计
     public static final String PRODUCTBUY_URL = SERVER + "/j2ovi/servlet/canteen/scbbServlet?action=spcg_page"; // 采购量排列

@@ -260,7 +260,7 @@ public class EntStatFragment extends Fragment implements
             float bl = 0;
             float valueBl = 0;
             // At most pieCount slices: entries before index 9 each get their own slice, and the
-            // tenth slice sums the entries from index pieCount to the end.
+            // tenth slice sums the entries from index pieCount - 1 to the end.
             for (int i = 0; i < pieCount && i < list.size(); i++) {
                 val = 0;
                 if (i < 9) {
@@ -270,7 +270,7 @@ public class EntStatFragment extends Fragment implements
                         e.printStackTrace();
                     }
                 } else {
-                    for (int j = pieCount; j < list.size(); j++) {
+                    for (int j = pieCount - 1; j < list.size(); j++) {
                         try {
                             val += Float.parseFloat(list.get(j).get(y_code_name) == null ? "0" : list.get(j).get(y_code_name).toString());
                         } catch (Exception e) {

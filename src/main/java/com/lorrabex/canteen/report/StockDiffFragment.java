@@ -270,7 +270,7 @@ public class StockDiffFragment extends Fragment implements
 						e.printStackTrace();
 					}
 				}else{
-					for(int j=pieCount;j<list.size();j++){
+					for(int j=pieCount-1;j<list.size();j++){
 						float v=0;
 						try {
 	            			v = Float.parseFloat(list.get(j).get(y_code_name)==null?"0" : list.get(j).get(y_code_name).toString());

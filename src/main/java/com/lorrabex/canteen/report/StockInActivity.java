@@ -160,6 +160,7 @@ public class StockInActivity extends FragmentActivity implements ViewPager.OnPag
 			for(Fragment fragment:list_fragment){
 				if(fragment instanceof StockInFragment){
 					StockInFragment of=(StockInFragment)fragment;
+					of.setSearchTime(chart_start_time.getText().toString(),chart_end_time.getText().toString());
 					of.initData();
 				}
 			}

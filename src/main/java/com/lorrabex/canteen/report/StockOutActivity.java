@@ -182,6 +182,7 @@ public class StockOutActivity extends FragmentActivity implements ViewPager.OnPa
                 if (fragment instanceof StockOutFragment)
                 {
                     StockOutFragment of = (StockOutFragment) fragment;
+                    of.setSearchTime(chart_start_time.getText().toString(), chart_end_time.getText().toString());
                     of.initData();
                 }
             }
