@@ -2,6 +2,11 @@ package com.lorrabex.canteen.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +19,7 @@ import com.lorrabex.canteen.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
@@ -151,6 +157,23 @@ public class ReportsTest {
         assertEquals("4kg", findUnitRow(rows, "LY1"));
         assertEquals("领用出库", rows.get(findIndex(rows, "LY1")).get(2));
         assertNull(findUnitRow(rows, "DH1"));
+    }
+
+    @Test
+    public void aReportWhoseServerIsDownShowsNoRows() throws Exception {
+        TestServer.start();
+        TestServer.stop();
+        try {
+            Intent intent = new Intent().putExtra("canteenid", TestServer.CANTEEN);
+            OrderStatActivity activity = Robolectric.buildActivity(OrderStatActivity.class, intent).setup().get();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : activity.list_fragment) {
+                assertNull(((OrderStatFragment) f).listview.getAdapter());
+            }
+        } finally {
+            TestServer.start();
+        }
     }
 
     private static int findIndex(List<List<String>> rows, String code) {

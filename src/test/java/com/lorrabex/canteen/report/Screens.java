@@ -1,17 +1,26 @@
 package com.lorrabex.canteen.report;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.lorrabex.canteen.R;
 import com.lorrabex.canteen.TestServer;
+import com.lorrabex.canteen.report.helper.SearchReportActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,5 +73,48 @@ public final class Screens {
             }
         }
         return labels;
+    }
+
+    /**
+     * Turns the spinners of the date dialog in view to the date, then presses the button.
+     */
+    public static void pick(LocalDate date, int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        turn(dialog.findViewById(R.id.np_year), date.getYear() - 1949);
+        turn(dialog.findViewById(R.id.np_month), date.getMonthValue() - 1);
+        turn(dialog.findViewById(R.id.np_day), date.getDayOfMonth() - 1);
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void turn(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    /**
+     * Taps the report's search control and opens the search screen it asks for.
+     */
+    public static SearchReportActivity openSearch(Activity report) {
+        report.findViewById(R.id.search).performClick();
+        Intent intent = shadowOf(report).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SearchReportActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Taps a row of the search screen's criteria list.
+     */
+    public static void tapCriterion(SearchReportActivity screen, int position) {
+        ListView list = screen.findViewById(R.id.listview);
+        list.performItemClick(null, position, position);
+    }
+
+    /**
+     * Presses the search screen's 查询 and hands what it returns back to the report.
+     */
+    public static void returnSearch(Activity report, SearchReportActivity screen) {
+        screen.search(null);
+        shadowOf(report).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }
