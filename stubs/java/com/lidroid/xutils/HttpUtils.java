@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils 2's HttpUtils (com.lidroid.xutils), which no registry serves: a small working
  * replacement with the members this app calls. send() posts the body parameters as a UTF-8 form
- * (a GET puts them in the query) on a background thread and calls back on the main thread.
+ * on a background thread and calls back on the main thread.
  */
 package com.lidroid.xutils;
 
@@ -46,28 +46,28 @@ public class HttpUtils {
         new Thread() {
             @Override
             public void run() {
-                Runnable result;
+                String body = null;
+                HttpException error = null;
                 try {
-                    final ResponseInfo<T> info = new ResponseInfo<>(request(method, url, params, connect, read));
-                    result = new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!handler.isCancelled() && callBack != null) {
-                                callBack.onSuccess(info);
-                            }
-                        }
-                    };
-                } catch (final HttpException e) {
-                    result = new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!handler.isCancelled() && callBack != null) {
-                                callBack.onFailure(e, e.getMessage());
-                            }
-                        }
-                    };
+                    body = request(method, url, params, connect, read);
+                } catch (HttpException e) {
+                    error = e;
                 }
-                main.post(result);
+                final String result = body;
+                final HttpException failure = error;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (handler.isCancelled() || callBack == null) {
+                            return;
+                        }
+                        if (failure == null) {
+                            callBack.onSuccess(new ResponseInfo<T>(result));
+                        } else {
+                            callBack.onFailure(failure, failure.getMessage());
+                        }
+                    }
+                });
             }
         }.start();
         return handler;
@@ -75,28 +75,21 @@ public class HttpUtils {
 
     private static String request(HttpRequest.HttpMethod method, String url, RequestParams params,
                                   int connectTimeout, int readTimeout) throws HttpException {
-        String form = params == null ? "" : params.toForm();
-        boolean post = method == HttpRequest.HttpMethod.POST;
-        if (!post && !form.isEmpty()) {
-            url += (url.contains("?") ? "&" : "?") + form;
-        }
+        byte[] form = (params == null ? "" : params.toForm()).getBytes(StandardCharsets.UTF_8);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
             connection.setRequestMethod(method.name());
-            if (post) {
-                byte[] body = form.getBytes(StandardCharsets.UTF_8);
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body);
-                }
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form);
             }
             int status = connection.getResponseCode();
             if (status < 200 || status > 299) {
                 connection.disconnect();
-                throw new HttpException(status, status + " " + connection.getResponseMessage());
+                throw new HttpException(status + " " + connection.getResponseMessage());
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -107,7 +100,7 @@ public class HttpUtils {
                 return bytes.toString("UTF-8");
             }
         } catch (IOException e) {
-            throw new HttpException(0, String.valueOf(e));
+            throw new HttpException(String.valueOf(e));
         }
     }
 }

@@ -1,18 +1,11 @@
 /*
- * Stand-in for xUtils 2's HttpException: a failed request, with its HTTP status (0 when no
- * answer came).
+ * Stand-in for xUtils 2's HttpException: a request that got no answer or an answer that is not
+ * 2xx.
  */
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private final int exceptionCode;
-
-    public HttpException(int exceptionCode, String message) {
+    public HttpException(String message) {
         super(message);
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

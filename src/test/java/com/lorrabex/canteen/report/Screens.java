@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -29,10 +31,22 @@ import java.util.List;
  */
 public final class Screens {
 
-    public static <A extends Activity> A open(Class<A> report) throws Exception {
+    /**
+     * Opens the report and waits until every tab has loaded its first table.
+     */
+    public static <A extends FragmentActivity> A open(Class<A> report) throws Exception {
         TestServer.start();
         Intent intent = new Intent().putExtra("canteenid", TestServer.CANTEEN);
-        return Robolectric.buildActivity(report, intent).setup().get();
+        final A activity = Robolectric.buildActivity(report, intent).setup().get();
+        TestServer.waitFor(() -> {
+            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+                if (((ListView) tab.getView().findViewById(R.id.listview)).getAdapter() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return activity;
     }
 
     /**

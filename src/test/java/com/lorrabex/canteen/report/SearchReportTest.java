@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.lorrabex.canteen.R;
@@ -99,42 +100,22 @@ public class SearchReportTest {
 
     @Test
     public void stockInAndStockOutHandTheSearchedRangeToEveryTab() throws Exception {
-        StockInActivity stockIn = Screens.open(StockInActivity.class);
-        searchFromToday(stockIn);
-        for (Fragment f : stockIn.list_fragment) {
-            StockInFragment tab = (StockInFragment) f;
-            assertEquals(TestServer.TODAY, tab.getSearchStartTime());
-            assertEquals(TestServer.TODAY, Screens.rows(tab.listview).get(0).get(0));
+        for (FragmentActivity report : new FragmentActivity[]{Screens.open(StockInActivity.class), Screens.open(StockOutActivity.class)}) {
+            SearchReportActivity screen = Screens.openSearch(report);
+            Screens.tapCriterion(screen, 0);
+            Screens.pick(LocalDate.now(), DialogInterface.BUTTON_POSITIVE);
+            List<ListView> tables = new ArrayList<>();
+            for (Fragment tab : report.getSupportFragmentManager().getFragments()) {
+                ListView table = tab.getView().findViewById(R.id.listview);
+                table.setAdapter(null);
+                tables.add(table);
+            }
+            Screens.returnSearch(report, screen);
+            // Last week's and last month's tabs hold today's rows only with the searched range.
+            assertEquals(4, tables.size());
+            for (ListView table : tables) {
+                assertEquals(TestServer.TODAY, Screens.rows(table).get(0).get(0));
+            }
         }
-        StockOutActivity stockOut = Screens.open(StockOutActivity.class);
-        searchFromToday(stockOut);
-        for (Fragment f : stockOut.list_fragment) {
-            StockOutFragment tab = (StockOutFragment) f;
-            assertEquals(TestServer.TODAY, tab.getSearchStartTime());
-            assertEquals(TestServer.TODAY, Screens.rows(tab.listview).get(0).get(0));
-        }
-    }
-
-    /**
-     * Searches from today to the end the header shows; every tab's table is cleared first.
-     */
-    private static void searchFromToday(Activity report) {
-        SearchReportActivity screen = Screens.openSearch(report);
-        Screens.tapCriterion(screen, 0);
-        Screens.pick(LocalDate.now(), DialogInterface.BUTTON_POSITIVE);
-        for (ListView list : tables(report)) {
-            list.setAdapter(null);
-        }
-        Screens.returnSearch(report, screen);
-    }
-
-    private static List<ListView> tables(Activity report) {
-        List<ListView> tables = new ArrayList<>();
-        List<Fragment> fragments = report instanceof StockInActivity ? ((StockInActivity) report).list_fragment
-                : ((StockOutActivity) report).list_fragment;
-        for (Fragment f : fragments) {
-            tables.add(f instanceof StockInFragment ? ((StockInFragment) f).listview : ((StockOutFragment) f).listview);
-        }
-        return tables;
     }
 }
