@@ -131,16 +131,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("商品名称", "规格", "类型", "订单号", "下单日期", "数量"),
                 Screens.cells((ViewGroup) month.view.findViewById(R.id.table_layout)));
         assertEquals(Arrays.asList("G1", "box", "采购入库", "DH1", TestServer.TODAY + " 09:00:00", "12kg"), rows.get(0));
-        assertEquals("10kg", findUnitRow(rows, "PR1"));
-    }
-
-    private static String findUnitRow(List<List<String>> rows, String code) {
-        for (List<String> row : rows) {
-            if (row.get(3).equals(code)) {
-                return row.get(5);
-            }
-        }
-        return null;
+        assertEquals(Arrays.asList("G1", "box", "盘点入库", "PR1", TestServer.TODAY + " 09:00:00", "10kg"), rows.get(1));
     }
 
     @Test
@@ -154,9 +145,7 @@ public class ReportsTest {
         month.tableTopLayout.findViewById(R.id.radio_product).performClick();
         rows = Screens.rows(month.listview);
         assertEquals(4, rows.size());
-        assertEquals("4kg", findUnitRow(rows, "LY1"));
-        assertEquals("领用出库", rows.get(findIndex(rows, "LY1")).get(2));
-        assertNull(findUnitRow(rows, "DH1"));
+        assertEquals(Arrays.asList("G1", "box", "领用出库", "LY1", TestServer.TODAY + " 09:00:00", "4kg"), rows.get(2));
     }
 
     @Test
@@ -174,14 +163,5 @@ public class ReportsTest {
         } finally {
             TestServer.start();
         }
-    }
-
-    private static int findIndex(List<List<String>> rows, String code) {
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).get(3).equals(code)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
