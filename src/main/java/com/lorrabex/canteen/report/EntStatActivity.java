@@ -64,8 +64,8 @@ public class EntStatActivity extends FragmentActivity implements ViewPager.OnPag
         // send a request.
         MyApplication.getInstance().setCanteenId(getIntent().getStringExtra("canteenid"));
         Calendar calendar = Calendar.getInstance();
-        // Which Monday this gives depends on the default locale's first day of the week, since
-        // Calendar resolves DAY_OF_WEEK inside the current week.
+        // Weeks run Monday to Sunday whatever the locale, so this is the Monday of this week.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         String time = sdf.format(calendar.getTime());
         chart_start_time.setText(time);
@@ -110,9 +110,11 @@ public class EntStatActivity extends FragmentActivity implements ViewPager.OnPag
                 etime = chart_end_time.getText().toString();
             } else if (i == 1){
                 Calendar c = Calendar.getInstance();
-                // The Sunday taken is the one inside the current week per the default locale; the
-                // range is that Sunday and the six days before it.
+                // With Monday-first weeks SUNDAY ends this week, so a week before it ends last
+                // week; the range is that Sunday and the six days before it.
+                c.setFirstDayOfWeek(Calendar.MONDAY);
                 c.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
+                c.add(Calendar.DAY_OF_MONTH, -7);
                 etime = sdf.format(c.getTime());
                 c.add(Calendar.DAY_OF_MONTH, -6);
                 stime = sdf.format(c.getTime());
@@ -158,6 +160,9 @@ public class EntStatActivity extends FragmentActivity implements ViewPager.OnPag
             searchList = (ArrayList<SearchData>) data.getSerializableExtra("data");
             chart_start_time.setText(searchList.get(0).getSelectedData());
             chart_end_time.setText(searchList.get(1).getSelectedData());
+            // The tags record the applied range for the next pick's comparison.
+            chart_start_time.setTag(chart_start_time.getText());
+            chart_end_time.setTag(chart_end_time.getText());
             // The searched range is applied to every tab, and each one reloads.
             for(Fragment fragment:list_fragment){
                 if (fragment instanceof EntStatFragment) {

@@ -129,6 +129,10 @@ public class EntStatFragment extends Fragment implements
             NetWorkApi.getEntStatApi(map, new NetWorkApi.CallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    // The screen was left before the reply came: there is nothing to show it in.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(result);
                         JSONArray array;
@@ -278,25 +282,23 @@ public class EntStatFragment extends Fragment implements
                         }
                     }
                 }
-                // Rounded half-up to two places, e.g. 1 of 3 gives 33.33. If the total is 0 the
-                // division gives NaN or infinity, BigDecimal throws, and the outer catch ends the
-                // loop with the slices built so far.
-                bl = new BigDecimal(val / valueTotle * 100f).setScale(2, RoundingMode.HALF_UP).floatValue();
+                // Rounded half-up to two places, e.g. 1 of 3 gives 33.33. A total of 0 gives 0.
+                bl = new BigDecimal(valueTotle == 0 ? 0 : val / valueTotle * 100f).setScale(2, RoundingMode.HALF_UP).floatValue();
 
                 yVal.add(new Entry(val, i));
-                if (i < list.size() - 1) {
+                if (i < list.size() - 1 && i < pieCount - 1) {
                     // Each label is the name, two spaces and the rounded percentage; valueBl
                     // collects the percentages already labelled.
                     xVals.add((list.get(i).get(x_name) == null ? "" : list.get(i).get(x_name).toString()) + "  " + valueformat.getFormattedValue(bl));
                     valueBl += bl;
                 } else {
-                    // Only when the tenth slice is also the last entry does it get the 其他 label,
-                    // showing 100 minus the percentages before it, so the labels add up to 100.
+                    // The tenth slice gets the 其他 label, showing 100 minus the percentages before
+                    // it, so the labels add up to 100 (0 when the total is 0).
                     if (i < 9) {
                         xVals.add((list.get(i).get(x_name) == null ? "" : list.get(i).get(x_name).toString()) + "  " + valueformat.getFormattedValue(bl));
                         valueBl += bl;
                     } else
-                        xVals.add(pieOtherName + "  " + valueformat.getFormattedValue(100 - valueBl));
+                        xVals.add(pieOtherName + "  " + valueformat.getFormattedValue(valueTotle == 0 ? 0 : 100 - valueBl));
                 }
             }
         } catch (Exception e) {

@@ -69,8 +69,8 @@ public class OrderStatActivity extends FragmentActivity implements ViewPager.OnP
         MyApplication.getInstance().setCanteenId(getIntent().getStringExtra("canteenid"));
 
         Calendar calendar = Calendar.getInstance();
-        // This moves to Monday of the calendar's current week. Which week that is depends on the
-        // locale's first day of the week.
+        // Weeks run Monday to Sunday whatever the locale, so this is the Monday of this week.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         String time = sdf.format(calendar.getTime());
         chart_start_time.setText(time);
@@ -123,9 +123,11 @@ public class OrderStatActivity extends FragmentActivity implements ViewPager.OnP
                 etime = chart_end_time.getText().toString();
             }else if(i == 1) {
                 Calendar c = Calendar.getInstance();
-                // The end is the SUNDAY of the calendar's current week and the start is six days
-                // earlier, so the span is always seven days ending on a Sunday.
+                // With Monday-first weeks SUNDAY ends this week, so a week before it ends last
+                // week; the start is six days earlier, so the span is seven days ending on a Sunday.
+                c.setFirstDayOfWeek(Calendar.MONDAY);
                 c.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
+                c.add(Calendar.DAY_OF_MONTH,-7);
                 etime = sdf.format(c.getTime());
                 c.add(Calendar.DAY_OF_MONTH,-6);
                 stime = sdf.format(c.getTime());
@@ -174,6 +176,9 @@ public class OrderStatActivity extends FragmentActivity implements ViewPager.OnP
             searchList = (ArrayList<SearchData>) data.getSerializableExtra("data");
             chart_start_time.setText(searchList.get(0).getSelectedData());
             chart_end_time.setText(searchList.get(1).getSelectedData());
+            // The tags record the applied range for the next pick's comparison.
+            chart_start_time.setTag(chart_start_time.getText());
+            chart_end_time.setTag(chart_end_time.getText());
             // The searched range and type go to all four tabs, which then all show that range
             // instead of their presets.
             for(Fragment fragment : list_fragment) {

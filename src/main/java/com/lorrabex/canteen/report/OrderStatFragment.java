@@ -117,6 +117,10 @@ public class OrderStatFragment extends Fragment implements OnChartValueSelectedL
         NetWorkApi.getOrderStatApi(map, new NetWorkApi.CallBack<String>() {
             @Override
             public void onSuccess(String json) {
+                // The screen was left before the reply came: there is nothing to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject result = new JSONObject(json);
                     JSONArray list;
@@ -183,7 +187,7 @@ public class OrderStatFragment extends Fragment implements OnChartValueSelectedL
         td_text7.setVisibility(View.VISIBLE);
         td_text7_view.setVisibility(View.VISIBLE);
         td_text8.setVisibility(View.VISIBLE);
-        td_text9_view.setVisibility(View.VISIBLE);
+        td_text8_view.setVisibility(View.VISIBLE);
         td_text1.setText(col_head[0]);
         td_text2.setText(col_head[1]);
         td_text3.setText(col_head[2]);

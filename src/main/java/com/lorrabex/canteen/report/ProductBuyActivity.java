@@ -68,8 +68,8 @@ public class ProductBuyActivity extends FragmentActivity
 		MyApplication.getInstance().setCanteenId(getIntent().getStringExtra("canteenid"));
 		
 		Calendar calendar = Calendar.getInstance();
-		// The week is based on the default locale's first day of week, so in a Sunday-first locale
-		// this gives the following Monday when today is Sunday.
+		// Weeks run Monday to Sunday whatever the locale, so this is the Monday of this week.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		String time = sdf.format(calendar.getTime());
 		chart_start_time.setText(time);
@@ -118,9 +118,11 @@ public class ProductBuyActivity extends FragmentActivity
 				etime = chart_end_time.getText().toString();
 			}else if(i==1){
 				calendar = Calendar.getInstance();
-				// Which Sunday this lands on depends on the locale's first day of week; the range
-				// is that Sunday and the six days before it.
+				// With Monday-first weeks SUNDAY ends this week, so a week before it ends last
+				// week; the range is that Sunday and the six days before it.
+				calendar.setFirstDayOfWeek(Calendar.MONDAY);
 				calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+				calendar.add(Calendar.DAY_OF_MONTH, -7);
 				etime = sdf.format(calendar.getTime());
 				
 				calendar.add(Calendar.DAY_OF_MONTH, -6);
@@ -172,6 +174,9 @@ public class ProductBuyActivity extends FragmentActivity
 			searchList = (ArrayList<SearchData>) data.getSerializableExtra("data");
 			chart_start_time.setText(searchList.get(0).getSelectedData());
 			chart_end_time.setText(searchList.get(1).getSelectedData());
+			// The tags record the applied range for the next pick's comparison.
+			chart_start_time.setTag(chart_start_time.getText());
+			chart_end_time.setTag(chart_end_time.getText());
 			for(Fragment fragment : list_fragment){
 				if (fragment instanceof ProductBuyFragment) {
 					ProductBuyFragment of = (ProductBuyFragment) fragment;

@@ -132,6 +132,10 @@ public class ProductBuyFragment extends Fragment implements OnChartValueSelected
             NetWorkApi.getProductBuyApi(map, new NetWorkApi.CallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
+                    // The screen was left before the reply came: there is nothing to show it in.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(s);
                         JSONArray array = new JSONArray();
@@ -194,7 +198,7 @@ public class ProductBuyFragment extends Fragment implements OnChartValueSelected
         td_text7.setVisibility(View.VISIBLE);
         td_text7_view.setVisibility(View.VISIBLE);
         td_text8.setVisibility(View.VISIBLE);
-        td_text9_view.setVisibility(View.VISIBLE);
+        td_text8_view.setVisibility(View.VISIBLE);
 
         td_text1.setText(col_head[0]);
         td_text2.setText(col_head[1]);
@@ -260,9 +264,8 @@ public class ProductBuyFragment extends Fragment implements OnChartValueSelected
         float bl;
         final int pieCount = 10;
         String pieOtherName = "其他";
-        // A null list throws at list.size(). So does a zero total: val/valueTotle is then NaN or
-        // infinite, and new BigDecimal rejects it. This outer catch absorbs both and stops the
-        // loop, so the chart is built from whatever entries were already added.
+        // A null list throws at list.size(). This outer catch absorbs it, so the chart is built
+        // from whatever entries were already added.
         try {
 
             for (int i = 0; i < list.size(); i++) {
@@ -295,14 +298,14 @@ public class ProductBuyFragment extends Fragment implements OnChartValueSelected
                     }
                 }
                 // The label share is a percentage of the total, rounded to two decimals half-up.
-                // For val 25 and total 200 it is 12.50.
-                bl = ((val / valueTotle) * 100);
+                // For val 25 and total 200 it is 12.50; a total of 0 gives 0.
+                bl = valueTotle == 0 ? 0 : ((val / valueTotle) * 100);
                 BigDecimal   b=new BigDecimal(bl);
                 bl   =   b.setScale(2, RoundingMode.HALF_UP).floatValue();
                 // The entry's x index is i, which keeps it aligned with the label added to xVals
                 // in the same pass.
                 yVal.add(new Entry(val, i));
-                if (i < list.size() - 1) {
+                if (i < list.size() - 1 && i < pieCount - 1) {
                     xVals.add((list.get(i).get(x_name) == null ? "" : list.get(i).get(x_name).toString()) + "  " + valueformat.getFormattedValue(bl));
                     valueBl += bl;
                 } else {
@@ -311,9 +314,8 @@ public class ProductBuyFragment extends Fragment implements OnChartValueSelected
                         valueBl += bl;
                     } else {
                         // This label gets 100 minus the sum of the earlier rounded shares, so the
-                        // legend percentages add up to exactly 100. It is used only when slice
-                        // pieCount-1 is also the last list item.
-                        xVals.add(pieOtherName + "  " + valueformat.getFormattedValue(100 - valueBl));
+                        // legend percentages add up to exactly 100 (0 when the total is 0).
+                        xVals.add(pieOtherName + "  " + valueformat.getFormattedValue(valueTotle == 0 ? 0 : 100 - valueBl));
                     }
                 }
             }

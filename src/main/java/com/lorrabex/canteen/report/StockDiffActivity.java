@@ -149,6 +149,9 @@ public class StockDiffActivity extends FragmentActivity implements ViewPager.OnP
             searchList = (ArrayList<SearchData>) data.getSerializableExtra("data");
             chart_start_time.setText(searchList.get(0).getSelectedData());
             chart_end_time.setText(searchList.get(1).getSelectedData());
+            // The tags record the applied range for the next pick's comparison.
+            chart_start_time.setTag(chart_start_time.getText());
+            chart_end_time.setTag(chart_end_time.getText());
             for (Fragment fragment : list_fragment) {
                 if (fragment instanceof StockDiffFragment) {
                     StockDiffFragment of = (StockDiffFragment) fragment;

@@ -129,6 +129,8 @@ public class StockDiffFragment extends Fragment implements
 		NetWorkApi.getStockDiffApi(params, new NetWorkApi.CallBack<String>(){
 			@Override
 			public void onSuccess(String result) {
+				// The screen was left before the reply came: there is nothing to show it in.
+				if(getActivity()==null) return;
 				try {
 					JSONObject json = new JSONObject(result);
 					// A missing or null "list" becomes an empty array, so the empty branch below
@@ -281,21 +283,21 @@ public class StockDiffFragment extends Fragment implements
 					}
 				}
 				
-				BigDecimal b  = new BigDecimal(val/valueTotle*100);
+				BigDecimal b  = new BigDecimal(valueTotle==0 ? 0 : val/valueTotle*100);
             	// The percentage is rounded half-up to two decimals. For example, 3 of 7 gives
             	// 42.857… and becomes 42.86.
             	float bl = b.setScale(2, RoundingMode.HALF_UP).floatValue();
             	// The entry's x index i must match the position of its label in xVals. Labels and
             	// entries are always added in the same step.
             	yVal.add(new Entry(val, i));
-            	if(i<list.size()-1){
+            	if(i<list.size()-1&&i<pieCount-1){
 					xVals.add((list.get(i).get(x_name) == null ? "" : list.get(i).get(x_name).toString())+"  "+valueformat.getFormattedValue(bl));
             		valueBl+=bl;
             	}else if(i<pieCount-1){
 					xVals.add((list.get(i).get(x_name) == null ? "" : list.get(i).get(x_name).toString())+"  "+valueformat.getFormattedValue(bl));
             		valueBl+=bl;
 				} else {
-            		xVals.add(pieOtherName +"  "+valueformat.getFormattedValue(100-valueBl));
+            		xVals.add(pieOtherName +"  "+valueformat.getFormattedValue(valueTotle==0 ? 0 : 100-valueBl));
 				}
 			}
 		} catch (Exception e) {

@@ -66,7 +66,8 @@ public class StockInActivity extends FragmentActivity implements ViewPager.OnPag
 		// The canteen id from the intent is stored app-wide before any fragment is created.
 		MyApplication.getInstance().setCanteenId(getIntent().getStringExtra("canteenid"));
 		Calendar calendar = Calendar.getInstance();
-		// Which Monday this gives depends on the first day of the week in the default locale.
+		// Weeks run Monday to Sunday whatever the locale, so this is the Monday of this week.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		String time=sdf.format(calendar.getTime());
 		chart_start_time.setText(time);
@@ -111,10 +112,12 @@ public class StockInActivity extends FragmentActivity implements ViewPager.OnPag
 				etime=chart_end_time.getText().toString();
 			}else if(i==1){
 				Calendar c=Calendar.getInstance();
+				// With Monday-first weeks SUNDAY ends this week, so a week before it ends last week.
+				c.setFirstDayOfWeek(Calendar.MONDAY);
 				c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+				c.add(Calendar.DATE, -7);
 				etime=sdf.format(c.getTime());
-				// The range is the chosen Sunday and the six days before it, Monday to Sunday.
-				// Which Sunday is chosen also depends on the locale's first day of the week.
+				// The range is that Sunday and the six days before it, Monday to Sunday.
 				c.add(Calendar.DATE, -6);
 				stime=sdf.format(c.getTime());
 			}else if(i==2){
@@ -156,6 +159,9 @@ public class StockInActivity extends FragmentActivity implements ViewPager.OnPag
 			chart_start_time.setText(searchList.get(0).getSelectedData());
 
 			chart_end_time.setText(searchList.get(1).getSelectedData());
+			// The tags record the applied range for the next pick's comparison.
+			chart_start_time.setTag(chart_start_time.getText());
+			chart_end_time.setTag(chart_end_time.getText());
 
 			for(Fragment fragment:list_fragment){
 				if(fragment instanceof StockInFragment){

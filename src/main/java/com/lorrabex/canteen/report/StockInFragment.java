@@ -114,9 +114,12 @@ public class StockInFragment extends Fragment implements OnChartValueSelectedLis
 		map.put("canteenid", MyApplication.getInstance().getCanteenId());
 		map.put("starttime",sTime);
 		map.put("endtime",eTime);
+		final String[] names = col_name;
 		NetWorkApi.getStockInApi(map, new NetWorkApi.CallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
+				// The screen was left before the reply came: there is nothing to show it in.
+				if(getActivity()==null) return;
 				try {
 					JSONObject json = new JSONObject(result);
 					JSONArray array;
@@ -126,6 +129,13 @@ public class StockInFragment extends Fragment implements OnChartValueSelectedLis
 						array = json.getJSONArray("list");
 					}
 					List<Map<String,Object>> list = JsonUtil.jsonArrayToList(array);
+					// 单据/商品 or the range changed since this request: the newer one fills the table.
+					if(names!=col_name){
+						if(isRefreshChart){
+							setData(list,"TIME",new String[]{"DH_MOVE_NUM","PR_MOVE_NUM"},new String[]{"采购入库","盘盈入库"},lineChart);
+						}
+						return;
+					}
 					if(list!=null && list.size()>0){
 						table_layout.setVisibility(View.VISIBLE);
 						floot_view.setVisibility(View.VISIBLE);
@@ -165,9 +175,12 @@ public class StockInFragment extends Fragment implements OnChartValueSelectedLis
 		map.put("canteenid", MyApplication.getInstance().getCanteenId());
 		map.put("starttime",sTime);
 		map.put("endtime",eTime);
+		final String[] names = col_name;
 		NetWorkApi.getStockInInfoApi(map, new NetWorkApi.CallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
+				// The screen was left before the reply came: there is nothing to show it in.
+				if(getActivity()==null) return;
 				try {
 					JSONObject json = new JSONObject(result);
 					JSONArray array;
@@ -177,6 +190,13 @@ public class StockInFragment extends Fragment implements OnChartValueSelectedLis
 						array = json.getJSONArray("list");
 					}
 					List<Map<String,Object>> list = JsonUtil.jsonArrayToList(array);
+					// 单据/商品 or the range changed since this request: the newer one fills the table.
+					if(names!=col_name){
+						if(isRefreshChart){
+							setData(list,"TIME",new String[]{"DH_MOVE_NUM","PR_MOVE_NUM"},new String[]{"采购入库","盘点入库"},lineChart);
+						}
+						return;
+					}
 					if(list!=null && list.size()>0){
 						table_layout.setVisibility(View.VISIBLE);
 						floot_view.setVisibility(View.VISIBLE);
@@ -359,7 +379,8 @@ public class StockInFragment extends Fragment implements OnChartValueSelectedLis
 				col_textview = new int[]{R.id.td_text1, R.id.td_text2,
 						R.id.td_text3, R.id.td_text4, R.id.td_text5,R.id.td_text6};
 				// The column arrays are replaced before the request, so the callback's
-				// initTableView and adapter use the new tab's columns.
+				// initTableView and adapter use the new tab's columns; a callback of an earlier
+				// request finds them replaced and leaves the table alone.
 				requestProductData(isRefresh);
 				break;
 			case R.id.radio_indent:

@@ -73,8 +73,8 @@ public class StockOutActivity extends FragmentActivity implements ViewPager.OnPa
 
         //设置默认查询时间
         Calendar calendar = Calendar.getInstance();
-        // Moves to the Monday of the current week as the default locale's first day of week
-        // defines it.
+        // Weeks run Monday to Sunday whatever the locale, so this is the Monday of this week.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         String time = sdf.format(calendar.getTime());
         chart_start_time.setText(time);
@@ -128,9 +128,11 @@ public class StockOutActivity extends FragmentActivity implements ViewPager.OnPa
             else if (i == 1)
             {
                 Calendar c = Calendar.getInstance();
-                // SUNDAY is resolved within the current week as the default locale defines its
-                // first day. The start is then 6 days before that Sunday.
+                // With Monday-first weeks SUNDAY ends this week, so a week before it ends last
+                // week. The start is then 6 days before that Sunday.
+                c.setFirstDayOfWeek(Calendar.MONDAY);
                 c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                c.add(Calendar.DAY_OF_MONTH, -7);
                 etime = sdf.format(c.getTime());
                 c.add(Calendar.DAY_OF_MONTH, -6);
                 stime = sdf.format(c.getTime());
@@ -177,6 +179,9 @@ public class StockOutActivity extends FragmentActivity implements ViewPager.OnPa
             searchList = (ArrayList<SearchData>) data.getSerializableExtra("data");
             chart_start_time.setText(searchList.get(0).getSelectedData());
             chart_end_time.setText(searchList.get(1).getSelectedData());
+            // The tags record the applied range for the next pick's comparison.
+            chart_start_time.setTag(chart_start_time.getText());
+            chart_end_time.setTag(chart_end_time.getText());
             for (Fragment fragment : list_fragment)
             {
                 if (fragment instanceof StockOutFragment)

@@ -164,10 +164,15 @@ public class StockOutFragment extends Fragment implements
         map.put("canteenid", canteenid);
         map.put("starttime", sTime);
         map.put("endtime", eTime);
+        final String[] names = col_name;
         NetWorkApi.getStockOutApi(map, new NetWorkApi.CallBack<String>() {
 
             @Override
             public void onSuccess(String t) {
+                // The screen was left before the reply came: there is nothing to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jso = new JSONObject(t);
                     JSONArray objs;
@@ -180,6 +185,17 @@ public class StockOutFragment extends Fragment implements
                     }
 
                     List<Map<String, Object>> list = JsonUtil.jsonArrayToList(objs);
+
+                    // 单据/商品 or the range changed since this request: the newer one fills the
+                    // table.
+                    if (names != col_name) {
+                        if (isRefreshChart) {
+                            setData(list, "TIME",
+                                    new String[]{"LY_MOVE_NUM", "XH_MOVE_NUM", "PC_MOVE_NUM", "TH_MOVE_NUM"},
+                                    new String[]{"领用出库单", "销毁出库单", "盘点出库单", "退货单"}, lineChart);
+                        }
+                        return;
+                    }
 
                     if (list != null && list.size() > 0) {
                         table_layout.setVisibility(View.VISIBLE);
@@ -234,10 +250,15 @@ public class StockOutFragment extends Fragment implements
         map.put("canteenid", canteenid);
         map.put("starttime", sTime);
         map.put("endtime", eTime);
+        final String[] names = col_name;
         NetWorkApi.getStockOutInfoApi(map, new NetWorkApi.CallBack<String>() {
 
             @Override
             public void onSuccess(String t) {
+                // The screen was left before the reply came: there is nothing to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jso = new JSONObject(t);
                     JSONArray objs;
@@ -248,6 +269,17 @@ public class StockOutFragment extends Fragment implements
                     }
 
                     List<Map<String, Object>> list = JsonUtil.jsonArrayToList(objs);
+
+                    // 单据/商品 or the range changed since this request: the newer one fills the
+                    // table.
+                    if (names != col_name) {
+                        if (isRefreshChart) {
+                            setData(list, "TIME",
+                                    new String[]{"LY_MOVE_NUM", "XH_MOVE_NUM", "PC_MOVE_NUM", "TH_MOVE_NUM"},
+                                    new String[]{"领用出库", "销毁出库", "盘点出库", "退货出库"}, lineChart);
+                        }
+                        return;
+                    }
 
                     if (list != null && list.size() > 0) {
                         table_layout.setVisibility(View.VISIBLE);
@@ -491,7 +523,8 @@ public class StockOutFragment extends Fragment implements
     private void initRadioChangeData(int checkedId, boolean isRefresh) {
 
         // The column arrays are swapped before the request so the callback builds the header from
-        // them. An unknown id changes no columns and sends no request.
+        // them; a callback of an earlier request finds them swapped and leaves the table alone. An
+        // unknown id changes no columns and sends no request.
         switch (checkedId) {
             case R.id.radio_indent:
                 col_head = new String[]{"时间", "领用出库", "销毁出库", "盘点出库", "退货出库"};

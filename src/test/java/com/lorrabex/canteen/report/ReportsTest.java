@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -22,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each report screen as the web page opens it, with the rows of today's movements that its tab
@@ -78,6 +85,7 @@ public class ReportsTest {
         List<String> legend = Screens.legend(month.chartlegend_layout);
         assertEquals(pie.getXVals(), legend);
         assertEquals("G1  14.84%", legend.get(0));
+        assertEquals("其他  7.76%", legend.get(9));
         assertEquals(5, month.chartlegend_layout.getChildCount());
     }
 
@@ -91,9 +99,9 @@ public class ReportsTest {
 
         List<Entry> slices = month.pieChart.getData().getDataSet().getYVals();
         assertEquals(10, slices.size());
-        // S10, S11 and S12: 30 + 20 + 10; row 9 (S10) is part of it.
+        // S10, S11 and S12: 30 + 20 + 10; row 9 (S10) is part of it, and the slice is 其他.
         assertEquals(60f, slices.get(9).getVal(), 0.001f);
-        assertEquals("S10  7.74%", Screens.legend(month.chartlegend_layout).get(9));
+        assertEquals("其他  7.76%", Screens.legend(month.chartlegend_layout).get(9));
     }
 
     @Test
@@ -135,6 +143,24 @@ public class ReportsTest {
     }
 
     @Test
+    public void aLateReplyForTheOtherRadioLeavesTheTableAlone() throws Exception {
+        for (Class<? extends FragmentActivity> report : Arrays.asList(StockInActivity.class, StockOutActivity.class)) {
+            View month = Screens.open(report).getSupportFragmentManager().getFragments().get(2).getView();
+            ListView listview = month.findViewById(R.id.listview);
+            List<List<String>> documents = Screens.rows(listview);
+            month.findViewById(R.id.radio_product).performClick();
+            month.findViewById(R.id.radio_indent).performClick();
+            Thread.sleep(500);
+            // In whichever order the two replies come, no product lines show under the document columns.
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                assertEquals(documents.get(0), Screens.cells((ViewGroup) listview.getAdapter().getView(0, null, listview)));
+            }
+            assertEquals(documents, Screens.rows(listview));
+        }
+    }
+
+    @Test
     public void stockOutSwitchesFromDocumentsToProductLines() throws Exception {
         StockOutActivity activity = Screens.open(StockOutActivity.class);
         StockOutFragment month = (StockOutFragment) activity.list_fragment.get(2);
@@ -146,6 +172,45 @@ public class ReportsTest {
         rows = Screens.rows(month.listview);
         assertEquals(4, rows.size());
         assertEquals(Arrays.asList("G1", "box", "领用出库", "LY1", TestServer.TODAY + " 09:00:00", "4kg"), rows.get(2));
+    }
+
+    private static final List<Class<? extends FragmentActivity>> WEEK_REPORTS = Arrays.asList(OrderStatActivity.class,
+            ProductBuyActivity.class, EntStatActivity.class, StockInActivity.class, StockOutActivity.class);
+
+    @Test
+    public void theWeekTabsRunMondayToSundayInAMondayFirstLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            TestServer.start();
+            LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+            List<String> weeks = Arrays.asList(monday.toString(), monday.plusDays(6).toString(),
+                    monday.minusDays(7).toString(), monday.minusDays(1).toString());
+            for (Class<? extends FragmentActivity> report : WEEK_REPORTS) {
+                FragmentActivity activity = Robolectric.buildActivity(report, new Intent().putExtra("canteenid", TestServer.CANTEEN)).setup().get();
+                TextView start = activity.findViewById(R.id.chart_start_time);
+                TextView end = activity.findViewById(R.id.chart_end_time);
+                List<String> shown = new ArrayList<>(Arrays.asList(start.getText().toString(), end.getText().toString()));
+                ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+                shown.addAll(Arrays.asList(start.getText().toString(), end.getText().toString()));
+                assertEquals(report.getSimpleName(), weeks, shown);
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aReportLeftBeforeItsRowsArriveDropsThem() throws Exception {
+        TestServer.start();
+        List<Class<? extends FragmentActivity>> reports = new ArrayList<>(WEEK_REPORTS);
+        reports.add(StockDiffActivity.class);
+        for (Class<? extends FragmentActivity> report : reports) {
+            Intent intent = new Intent().putExtra("canteenid", TestServer.CANTEEN);
+            Robolectric.buildActivity(report, intent).setup().pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

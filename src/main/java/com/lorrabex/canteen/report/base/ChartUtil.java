@@ -28,9 +28,11 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ValueFormatter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -305,7 +307,8 @@ public class ChartUtil {
         if (data.size() == 0) {
             return data;
         }
-        DecimalFormat df = new DecimalFormat("#.##");
+        // A point as the decimal separator whatever the locale, since the totals are parsed again.
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         List list = new ArrayList();
         // 计算统计数据
         Map<String, String> total = new HashMap<>();

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ChartUtilTest {
@@ -32,6 +33,18 @@ public class ChartUtilTest {
         assertEquals(row("合计", "4", "2.26"), table.get(4));
         assertEquals(row("b", "--", "--"), table.get(1));
         assertEquals(row("c", 3, null), table.get(2));
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillSumsFractions() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            List<Map<String, Object>> rows = new ArrayList<>(Arrays.asList(row("a", 1.5, 2), row("b", 1.25, 3)));
+            assertEquals(row("合计", "2.75", "5"), ChartUtil.calcTotal(rows, KEYS).get(2));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
