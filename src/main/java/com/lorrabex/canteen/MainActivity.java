@@ -41,6 +41,8 @@ public class MainActivity extends io.dcloud.PandoraEntryActivity {
         // otherwise.
         if (getIntent().getBooleanExtra("isFirstShow", false)) {
             openWebViewActivity();
+            // Only the first show opens it; later resumes report to JPush.
+            getIntent().removeExtra("isFirstShow");
         } else {
             JPushInterface.onResume(this);
         }

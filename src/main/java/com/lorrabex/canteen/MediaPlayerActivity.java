@@ -140,6 +140,10 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
                 // 0 is never restored.
                 videoposition = -1;
             }
+            // onPause released the player: open it again (at once, or when the surface comes
+            // back) and play on.
+            vv.resume();
+            vv.start();
         }
     }
 
@@ -173,13 +177,16 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Before playback has started, every touch is consumed with no effect.
+        // Before playback has started, every touch is consumed with no effect. Each touch toggles
+        // the controller once, when the finger goes down.
         if (IsStart) {
             if (mc != null) {
-                if (!mc.isShowing()) {
-                    mc.show();
-                } else {
-                    mc.hide();
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (!mc.isShowing()) {
+                        mc.show();
+                    } else {
+                        mc.hide();
+                    }
                 }
                 return gestureListener.onTouchEvent(event);
             }

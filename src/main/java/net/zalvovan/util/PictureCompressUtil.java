@@ -53,11 +53,13 @@ public class PictureCompressUtil {
                             paths = path.isEmpty() ? "" : path.substring(1);
                         }
                     }
+                    // This call's own result: another compress on this instance may replace paths.
+                    final String result = path.isEmpty() ? "" : path.substring(1);
                     if (pictureCompressListener != null) {
                         webview.post(new Runnable() {
                             @Override
                             public void run() {
-                                pictureCompressListener.onResult(paths);
+                                pictureCompressListener.onResult(result);
                             }
                         });
                     }

@@ -38,7 +38,10 @@ public class MainActivityTest {
 
         controller.pause();
         assertFalse(activity.workaround.isEnable);
-        controller.stop().destroy();
+        // Only the first show opens it.
+        controller.resume();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().destroy();
         assertNull(activity.workaround);
     }
 

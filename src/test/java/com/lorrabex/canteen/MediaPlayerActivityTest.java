@@ -1,12 +1,16 @@
 package com.lorrabex.canteen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.MediaController;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest {
@@ -57,10 +62,26 @@ public class MediaPlayerActivityTest {
     }
 
     @Test
-    public void resumeReturnsToWherePauseLeftOff() {
+    public void aTouchTogglesTheControllerOnce() {
+        // As the video view does once its player is prepared.
+        MediaController mc = ReflectionHelpers.getField(controller.get(), "mc");
+        mc.setMediaPlayer(video);
+        mc.setAnchorView((View) video.getParent());
+        long t = SystemClock.uptimeMillis();
+        controller.get().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        controller.get().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 400, 100, 0));
+        assertTrue(mc.isShowing());
+        fling(300);
+        assertFalse(mc.isShowing());
+    }
+
+    @Test
+    public void resumeReturnsToWherePauseLeftOffAndPlaysOn() {
         controller.pause();
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
         video.seekTo(0);
         controller.resume();
         assertEquals(5000, video.getCurrentPosition());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 }

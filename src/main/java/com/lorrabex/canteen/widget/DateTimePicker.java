@@ -48,9 +48,10 @@ public class DateTimePicker extends FrameLayout {
 
     private NumberPicker.OnValueChangeListener mOnMonthChangedListener = new NumberPicker.OnValueChangeListener() {
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            // The month index maps directly onto Calendar.MONTH, since both are zero-based; index
-            // 0 shows 1月.
-            mDate.set(Calendar.MONTH, newVal);
+            // The month index maps onto Calendar.MONTH, since both are zero-based; index 0 shows
+            // 1月. Like the year, the change is added, which keeps the day within the new month:
+            // 31 January becomes 28 or 29 February, not March.
+            mDate.add(Calendar.MONTH, newVal - oldVal);
             int maxDaypos = getDaysOfMonth(mDate.get(Calendar.YEAR), mDate.get(Calendar.MONTH) + 1);
             mDaySpinner.setMinValue(0);
             if (mDaySpinner.getMaxValue() < mDate.get(Calendar.DAY_OF_MONTH)) {
