@@ -182,13 +182,13 @@ public class ProductBuyFragment extends Fragment implements OnChartValueSelected
         TextView td_text8 = (TextView) view.findViewById(R.id.td_text8);
         TextView td_text9 = (TextView) view.findViewById(R.id.td_text9);
         TextView td_text10 = (TextView) view.findViewById(R.id.td_text10);
-        View td_text5_view = (View) view.findViewById(R.id.td_text5_view);
-        View td_text6_view = (View) view.findViewById(R.id.td_text6_view);
-        View td_text7_view = (View) view.findViewById(R.id.td_text7_view);
-        View td_text8_view = (View) view.findViewById(R.id.td_text8_view);
-        View td_text9_view = (View) view.findViewById(R.id.td_text9_view);
-        View td_text10_view = (View) view.findViewById(R.id.td_text10_view);
-        floot_view = (View) view.findViewById(R.id.floot_view);
+        View td_text5_view = view.findViewById(R.id.td_text5_view);
+        View td_text6_view = view.findViewById(R.id.td_text6_view);
+        View td_text7_view = view.findViewById(R.id.td_text7_view);
+        View td_text8_view = view.findViewById(R.id.td_text8_view);
+        View td_text9_view = view.findViewById(R.id.td_text9_view);
+        View td_text10_view = view.findViewById(R.id.td_text10_view);
+        floot_view = view.findViewById(R.id.floot_view);
         // The shared header layout hides some columns by default. This report shows all eight, and
         // the rows repeat the same step.
         td_text5.setVisibility(View.VISIBLE);

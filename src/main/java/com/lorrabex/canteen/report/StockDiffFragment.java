@@ -173,13 +173,13 @@ public class StockDiffFragment extends Fragment implements
         TextView td_text8=(TextView)view.findViewById(R.id.td_text8);
         TextView td_text9=(TextView)view.findViewById(R.id.td_text9);
         TextView td_text10=(TextView)view.findViewById(R.id.td_text10);
-        View td_text5_view=(View)view.findViewById(R.id.td_text5_view);
-        View td_text6_view=(View)view.findViewById(R.id.td_text6_view);
-        View td_text7_view=(View)view.findViewById(R.id.td_text7_view);
-        View td_text8_view=(View)view.findViewById(R.id.td_text8_view);
-        View td_text9_view=(View)view.findViewById(R.id.td_text9_view);
-        View td_text10_view=(View)view.findViewById(R.id.td_text10_view);
-        floot_view=(View)view.findViewById(R.id.floot_view);
+        View td_text5_view=view.findViewById(R.id.td_text5_view);
+        View td_text6_view=view.findViewById(R.id.td_text6_view);
+        View td_text7_view=view.findViewById(R.id.td_text7_view);
+        View td_text8_view=view.findViewById(R.id.td_text8_view);
+        View td_text9_view=view.findViewById(R.id.td_text9_view);
+        View td_text10_view=view.findViewById(R.id.td_text10_view);
+        floot_view=view.findViewById(R.id.floot_view);
         
         // The shared header layout has up to ten cells. This report uses six, so the fifth and
         // sixth cells and their separators are made visible.

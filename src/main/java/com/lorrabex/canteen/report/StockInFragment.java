@@ -228,13 +228,13 @@ public class StockInFragment extends Fragment implements OnChartValueSelectedLis
 	{
 		//设置表头
 		table_layout = (LinearLayout)view.findViewById(R.id.table_layout);
-		floot_view = (View)view.findViewById(R.id.floot_view);
+		floot_view = view.findViewById(R.id.floot_view);
 		for (int i = 0; i < col_textview.length; i++) {
 			TextView td_text = (TextView)view.findViewById(col_textview[i]);
 			// Columns past the fourth are made visible here, so col_textview can hold at most 10
 			// entries, the length of col_textview_border.
 			if(i>3){
-				View td_text_view = (View)view.findViewById(col_textview_border[i]);
+				View td_text_view = view.findViewById(col_textview_border[i]);
 				td_text.setVisibility(View.VISIBLE);
 				td_text_view.setVisibility(View.VISIBLE);
 			}
@@ -258,7 +258,7 @@ public class StockInFragment extends Fragment implements OnChartValueSelectedLis
 					// ones.
 					for (int i = 4; i < col_textview.length; i++) {
 						TextView td_text = (TextView)v.findViewById(col_textview[i]);
-						View td_text_view = (View)v.findViewById(col_textview_border[i]);
+						View td_text_view = v.findViewById(col_textview_border[i]);
 						td_text.setVisibility(View.VISIBLE);
 						td_text_view.setVisibility(View.VISIBLE);
 						// The DICTNAME value is appended to the bound quantity. super.getView
