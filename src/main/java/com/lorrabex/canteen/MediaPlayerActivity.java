@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import com.lorrabex.canteen.util.Util;
 import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
@@ -78,12 +77,10 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 float x = e2.getX() - e1.getX();
-                float y = e2.getY() - e1.getY();
                 final int current = vv.getCurrentPosition();//当前播放时长
                 final int total = vv.getDuration();//视频时长
                 // Horizontal moves of 5 px or less either way do not seek.
                 if (x < -5.0f || x > 5.0f) {
-                    Util.getScreenWidth(MediaPlayerActivity.this);
                     // The swipe distance in pixels is used directly as milliseconds. A 300 px
                     // swipe right at 10 000 ms seeks to 10 300 ms, clamped to 0..total.
                     int position = (int) x;

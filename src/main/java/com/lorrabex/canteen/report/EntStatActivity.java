@@ -222,7 +222,6 @@ public class EntStatActivity extends FragmentActivity implements ViewPager.OnPag
         // If the shown text does not parse, the picker opens at the current time.
         Date date = new Date();
         try {
-            String time = view.getText().toString();
             date = sdf.parse(view.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -237,7 +236,6 @@ public class EntStatActivity extends FragmentActivity implements ViewPager.OnPag
                 } else {
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(date);
-                    SimpleDateFormat sdf = EntStatActivity.this.sdf;
                     // Builds the same yyyy-MM-dd form as sdf by hand; MONTH is zero-based, so +1,
                     // and a month or day below 10 gets a leading zero, e.g. month 3, day 5 become
                     // 03 and 05.

@@ -177,10 +177,10 @@ public class EntStatFragment extends Fragment implements
         TextView td_text4 = (TextView) view.findViewById(R.id.td_text4);
         TextView td_text5 = (TextView) view.findViewById(R.id.td_text5);
         TextView td_text6 = (TextView) view.findViewById(R.id.td_text6);
-        TextView view1 = (TextView) view.findViewById(R.id.td_text7);
-        TextView view2 = (TextView) view.findViewById(R.id.td_text8);
-        TextView view3 = (TextView) view.findViewById(R.id.td_text9);
-        TextView view4 = (TextView) view.findViewById(R.id.td_text10);
+        TextView td_text7 = (TextView) view.findViewById(R.id.td_text7);
+        TextView td_text8 = (TextView) view.findViewById(R.id.td_text8);
+        TextView td_text9 = (TextView) view.findViewById(R.id.td_text9);
+        TextView td_text10 = (TextView) view.findViewById(R.id.td_text10);
         View td_text5_view = view.findViewById(R.id.td_text5_view);
         View td_text6_view = view.findViewById(R.id.td_text6_view);
         View td_text7_view = view.findViewById(R.id.td_text7_view);

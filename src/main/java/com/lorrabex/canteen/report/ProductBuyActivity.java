@@ -216,7 +216,6 @@ public class ProductBuyActivity extends FragmentActivity
 	private void initSearchTime(final TextView textview) {
 		Date date = new Date();
 		try {
-			textview.getText().toString();
 			// If parsing fails, the dialog opens at the current time.
 			date = sdf.parse(textview.getText().toString());
 		} catch (ParseException e) {
@@ -237,7 +236,6 @@ public class ProductBuyActivity extends FragmentActivity
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(date);
 				
-				SimpleDateFormat sdf2 = sdf;
 				// Builds yyyy-MM-dd by hand, matching sdf. MONTH is zero-based, hence +1, and
 				// month and day are zero-padded, e.g. month 3, day 7 becomes "-03-07", so the tag
 				// comparison and the later parsing see the same format.
@@ -255,16 +253,16 @@ public class ProductBuyActivity extends FragmentActivity
 						nowtime = chart_start_time.getText().toString();
 						Date sd = sdf.parse(nowtime);
 						if (!isCancel && textview != chart_start_time) {
-							chart_start_time.setText(sdf2.format(sd));
+							chart_start_time.setText(sdf.format(sd));
 						}
 						nowtime = chart_end_time.getText().toString();
 						Date ed = sdf.parse(nowtime);
 						if (!isCancel && textview != chart_end_time) {
-							chart_end_time.setText(sdf2.format(ed));
+							chart_end_time.setText(sdf.format(ed));
 						}
 
-						sd = sdf2.parse(chart_start_time.getText().toString());
-						ed = sdf2.parse(chart_end_time.getText().toString());
+						sd = sdf.parse(chart_start_time.getText().toString());
+						ed = sdf.parse(chart_end_time.getText().toString());
 						Date nd = new Date();
 
 						String message = "";
@@ -272,11 +270,11 @@ public class ProductBuyActivity extends FragmentActivity
 						// for the toast.
 						if (sd.getTime() > nd.getTime()) {
 							message = "开始时间不得大于当前时间";
-							chart_start_time.setText(sdf2.format(nd));
+							chart_start_time.setText(sdf.format(nd));
 						}
 						if (ed.getTime() > nd.getTime()) {
 							message += (message.length() > 0) ? "" : "结束时间不得大于当前时间";
-							chart_end_time.setText(sdf2.format(nd));
+							chart_end_time.setText(sdf.format(nd));
 						}
 						// If start is after end, start is set to end, giving a one-day range.
 						if (sd.getTime() > ed.getTime()) {

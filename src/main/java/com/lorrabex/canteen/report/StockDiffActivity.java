@@ -190,7 +190,6 @@ public class StockDiffActivity extends FragmentActivity implements ViewPager.OnP
         // If the field text does not parse, the picker opens at the current time.
         Date date = new Date();
         try {
-            textview.getText().toString();
             date = sdf.parse(textview.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -211,7 +210,6 @@ public class StockDiffActivity extends FragmentActivity implements ViewPager.OnP
                 } else {
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(date);
-                    SimpleDateFormat format = sdf;
                     String time = c.get(Calendar.YEAR) + "-" + ((c.get(Calendar.MONTH) + 1 < 10) ? ("0" + (c.get(Calendar.MONTH) + 1)) : (c.get(Calendar.MONTH) + 1)) + "-"
                             + ((c.get(Calendar.DAY_OF_MONTH) < 10) ? "0" + c.get(Calendar.DAY_OF_MONTH) : c.get(Calendar.DAY_OF_MONTH));
                     textview.setText(time);
@@ -222,16 +220,16 @@ public class StockDiffActivity extends FragmentActivity implements ViewPager.OnP
                             String start_time = chart_start_time.getText().toString();
                             Date startdate = sdf.parse(start_time);
                             if (!isNegative && textview != chart_start_time) {
-                                chart_start_time.setText(format.format(startdate));
+                                chart_start_time.setText(sdf.format(startdate));
                             }
 
                             String end_time = chart_end_time.getText().toString();
                             Date enddate = sdf.parse(end_time);
                             if (!isNegative && textview != chart_end_time) {
-                                chart_end_time.setText(format.format(enddate));
+                                chart_end_time.setText(sdf.format(enddate));
                             }
-                            startdate = format.parse((chart_start_time.getText().toString()));
-                            enddate = format.parse((chart_end_time.getText().toString()));
+                            startdate = sdf.parse((chart_start_time.getText().toString()));
+                            enddate = sdf.parse((chart_end_time.getText().toString()));
                             Date d = new Date();
                             String msg = "";
                             // Dates later than now are clamped to today. A start after the end is
@@ -239,11 +237,11 @@ public class StockDiffActivity extends FragmentActivity implements ViewPager.OnP
                             // later one is appended only while msg is empty.
                             if (startdate.getTime() > d.getTime()) {
                                 msg = "开始时间不得大于当前时间";
-                                chart_start_time.setText(format.format(d));
+                                chart_start_time.setText(sdf.format(d));
                             }
                             if (enddate.getTime() > d.getTime()) {
                                 msg += (msg.length() > 0 ? "" : "结束时间不得大于当前时间");
-                                chart_end_time.setText(format.format(d));
+                                chart_end_time.setText(sdf.format(d));
                             }
                             if (startdate.getTime() > enddate.getTime()) {
                                 if (textview == chart_start_time) {

@@ -199,7 +199,6 @@ public class StockInActivity extends FragmentActivity implements ViewPager.OnPag
 		// If the text does not parse, the picker opens at the current time.
 		Date date=new Date();
 		try {
-			String stime = textview.getText().toString();
 			date=sdf.parse(textview.getText().toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -220,7 +219,6 @@ public class StockInActivity extends FragmentActivity implements ViewPager.OnPag
 				} else {
 					Calendar c=Calendar.getInstance();
 					c.setTimeInMillis(date);
-					SimpleDateFormat format = sdf;
 					// Builds yyyy-MM-dd by hand with zero padding, the same shape sdf produces, so
 					// the tag comparison and later parsing match. Month index 2 becomes "03".
 					String time = c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1<10?"0"+(c.get(Calendar.MONTH)+1):c.get(Calendar.MONTH)+1)+"-"+(c.get(Calendar.DAY_OF_MONTH)<10?"0"+c.get(Calendar.DAY_OF_MONTH):c.get(Calendar.DAY_OF_MONTH));
@@ -232,17 +230,17 @@ public class StockInActivity extends FragmentActivity implements ViewPager.OnPag
 						String start_time = chart_start_time.getText().toString();
 						Date startdate = sdf.parse(start_time);
 						if (!cancle && textview != chart_start_time) {
-							chart_start_time.setText(format.format(startdate));
+							chart_start_time.setText(sdf.format(startdate));
 						}
 
 						String end_time = chart_end_time.getText().toString();
 						Date enddate = sdf.parse(end_time);
 
 						if (!cancle && textview != chart_end_time) {
-							chart_end_time.setText(format.format(enddate));
+							chart_end_time.setText(sdf.format(enddate));
 						}
-						startdate = format.parse(chart_start_time.getText().toString());
-						enddate = format.parse(chart_end_time.getText().toString());
+						startdate = sdf.parse(chart_start_time.getText().toString());
+						enddate = sdf.parse(chart_end_time.getText().toString());
 
 						// Parsed dates fall at midnight, so picking today passes this check. Only
 						// later days are reset to today.
@@ -252,11 +250,11 @@ public class StockInActivity extends FragmentActivity implements ViewPager.OnPag
 							// Only the first message is kept. Later messages are appended only
 							// while msg is still empty.
 							msg=msg+(msg.length()>0?"":"开始时间不得大于当前时间");
-							chart_start_time.setText(format.format(d));
+							chart_start_time.setText(sdf.format(d));
 						}
 						if(enddate.getTime()>d.getTime()){
 							msg=msg+(msg.length()>0?"":"结束时间不得大于当前时间");
-							chart_end_time.setText(format.format(d));
+							chart_end_time.setText(sdf.format(d));
 						}
 						if (startdate.getTime() > enddate.getTime()) {
 							if (textview == chart_start_time) {

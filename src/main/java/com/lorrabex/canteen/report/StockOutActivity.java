@@ -218,7 +218,6 @@ public class StockOutActivity extends FragmentActivity implements ViewPager.OnPa
         Date date = new Date();
         try
         {
-            textview.getText().toString();
             // If parsing fails, date stays at the current time.
             date = sdf.parse(textview.getText().toString());
         }

@@ -5,13 +5,6 @@ import android.content.Context;
 public class Util {
 
     /**
-     * Screen width in pixels.
-     */
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    /**
      * Screen height in pixels.
      */
     public static int getScreenHeight(Context context) {

@@ -3,7 +3,6 @@ package com.lorrabex.canteen.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,9 +52,6 @@ public class SelectWhiteDialog extends AlertDialog{
      * row index.
      */
     public void showDialog(List<?> list, AdapterView.OnItemClickListener itemClickListener){
-        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        int Width = dm.widthPixels;//获取设备宽度
-        int Height = dm.heightPixels;//获取设备高度
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(true);
