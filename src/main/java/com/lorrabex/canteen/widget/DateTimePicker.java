@@ -18,13 +18,13 @@ public class DateTimePicker extends FrameLayout {
 
     private OnDateTimeChangedListener mOnDateTimeChangedListener;
     /**
-     * There are 102 labels starting at y, so years 1949 through 2050. The year index is year -
-     * 1949, so 2024 is index 75.
+     * There are 102 labels starting at mFirstYear, so years 1949 through 2050. The year index is
+     * year - 1949, so 2024 is index 75.
      */
     private String[] mYearDisplayValues = new String[102];
     private String[] mMonthDisplayValues = new String[12];
     private String[] mDayDisplayValues = new String[31];
-    private int y = 1949;
+    private int mFirstYear = 1949;
     /***** Date Area ****/
     private final NumberPicker mYearSpinner;
     private final NumberPicker mMonthSpinner;
@@ -101,19 +101,19 @@ public class DateTimePicker extends FrameLayout {
 
     @SuppressLint("NewApi")
     private void updateYearControl() {
-        for (int i = 0; i < 102; i++) {
-            mYearDisplayValues[i] = (y + i) + "年";
+        for (int i = 0; i < mYearDisplayValues.length; i++) {
+            mYearDisplayValues[i] = (mFirstYear + i) + "年";
         }
         mYearSpinner.setDisplayedValues(mYearDisplayValues);
         mYearSpinner.setMinValue(0);
         mYearSpinner.setMaxValue(mYearDisplayValues.length - 1);
         // The starting date must fall in 1949 to 2050 to map onto a label.
-        mYearSpinner.setValue(mDate.get(Calendar.YEAR) - y);
+        mYearSpinner.setValue(mDate.get(Calendar.YEAR) - mFirstYear);
     }
 
     @SuppressLint("NewApi")
     private void updateMonthControl() {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < mMonthDisplayValues.length; i++) {
             mMonthDisplayValues[i] = (i + 1) + "月";
         }
         mMonthSpinner.setDisplayedValues(mMonthDisplayValues);

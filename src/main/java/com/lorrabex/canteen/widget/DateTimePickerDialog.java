@@ -49,8 +49,8 @@ public class DateTimePickerDialog extends AlertDialog implements
     }
 
     private void updateTitle(long date) {
-        int flag = 23;
-        setTitle(DateUtils.formatDateTime(this.getContext(), date, flag));
+        setTitle(DateUtils.formatDateTime(this.getContext(), date, DateUtils.FORMAT_SHOW_TIME
+                | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE));
     }
 
     public void setOnDateTimeSetListener(OnDateTimeSetListener callBack) {
@@ -58,14 +58,14 @@ public class DateTimePickerDialog extends AlertDialog implements
     }
 
     /**
-     * Fires for both buttons. arg1 is the DialogInterface button constant, passed on so callers
+     * Fires for both buttons. which is the DialogInterface button constant, passed on so callers
      * can tell confirm from cancel.
      */
-    public void onClick(DialogInterface arg0, int arg1) {
-        Log.i("DateTimePickerDialog", "DateTimePickerDialog:"+arg1);
+    public void onClick(DialogInterface dialog, int which) {
+        Log.i("DateTimePickerDialog", "DateTimePickerDialog:"+which);
         if (mOnDateTimeSetListener != null) {
             mOnDateTimeSetListener.OnDateTimeSet(this, mDate
-                    .getTimeInMillis(),arg1);
+                    .getTimeInMillis(),which);
         }
     }
 
