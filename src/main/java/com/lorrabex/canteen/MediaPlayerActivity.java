@@ -29,7 +29,7 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
     private VideoView vv;
     private MediaController mc;
     private int videoposition;// 播放位置
-    private GestureDetector gestureListener;
+    private GestureDetector gestureDetector;
     private final int NUMBER_CODE = 1;
     private String url = "", path = "";
     private HttpHandler<File> httpHandler;
@@ -73,7 +73,7 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 
         // The detector uses this listener, not the activity's own OnGestureListener methods.
-        gestureListener = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 float x = e2.getX() - e1.getX();
@@ -118,7 +118,7 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -185,7 +185,7 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
                         mc.hide();
                     }
                 }
-                return gestureListener.onTouchEvent(event);
+                return gestureDetector.onTouchEvent(event);
             }
         }
         return true;

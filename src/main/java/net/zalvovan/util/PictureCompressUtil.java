@@ -13,7 +13,7 @@ public class PictureCompressUtil {
     private final String externalStorageDirectory =
             Environment.getExternalStorageDirectory().getPath() + "/picture/compress/";
     private PictureCompressListener pictureCompressListener;
-    private String Identify = ",";
+    private String separator = ",";
     private String paths = "";
 
 
@@ -22,7 +22,7 @@ public class PictureCompressUtil {
         if (!directoryFile.exists()) {
         	directoryFile.mkdirs();
         }
-    	String filepath = fromFilePath.split(Identify)[0];
+    	String filepath = fromFilePath.split(separator)[0];
     	// "_doc/" paths are relative to the app's private document directory
     	if(filepath.startsWith("file:/")) {
     		filepath = filepath.substring(6);
@@ -34,11 +34,11 @@ public class PictureCompressUtil {
             new Thread() {
                 @Override
                 public void run() {
-                    String[] fromFilePaths = fromFilePath.split(Identify);
+                    String[] fromFilePaths = fromFilePath.split(separator);
                     String path = "";
                     for (int i = 0; i < fromFilePaths.length; i++) {
-                        String topath = externalStorageDirectory + toFilePath.split(Identify)[i];
-                        String frompath = fromFilePath.split(Identify)[i];
+                        String topath = externalStorageDirectory + toFilePath.split(separator)[i];
+                        String frompath = fromFilePath.split(separator)[i];
                         if(frompath.startsWith("file:/")) {
                     		frompath = frompath.substring(6);
                     	} else if(frompath.startsWith("_doc/")) {

@@ -232,8 +232,8 @@ public class StockOutActivity extends FragmentActivity implements ViewPager.OnPa
             @Override
             public void OnDateTimeSet(AlertDialog dialog, long date, int which)
             {
-                boolean setCancel = (AlertDialog.BUTTON_NEGATIVE == which);
-                if (setCancel)
+                boolean isCancel = (AlertDialog.BUTTON_NEGATIVE == which);
+                if (isCancel)
                 {
                     dialog.dismiss();
                 }
@@ -259,11 +259,11 @@ public class StockOutActivity extends FragmentActivity implements ViewPager.OnPa
 
                             String start_time = chart_start_time.getText().toString();
                             startdate = sdf.parse(start_time);
-                            if (!setCancel && textview != chart_start_time) chart_start_time.setText(sdf.format(startdate));
+                            if (!isCancel && textview != chart_start_time) chart_start_time.setText(sdf.format(startdate));
 
                             String end_time = chart_end_time.getText().toString();
                             enddate = sdf.parse(end_time);
-                            if (!setCancel && textview != chart_end_time) chart_end_time.setText(sdf.format(enddate));
+                            if (!isCancel && textview != chart_end_time) chart_end_time.setText(sdf.format(enddate));
 
                             startdate = sdf.parse(chart_start_time.getText().toString());
                             enddate = sdf.parse(chart_end_time.getText().toString());
@@ -326,16 +326,16 @@ public class StockOutActivity extends FragmentActivity implements ViewPager.OnPa
     //******************************Tab控件*****************************************//
 
     @Override
-    public void onPageScrolled(int i, float v, int i1)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
 
     }
 
     @Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
         // This assumes every page is a StockOutFragment, which initData guarantees.
-        StockOutFragment fragment = (StockOutFragment) this.list_fragment.get(i);
+        StockOutFragment fragment = (StockOutFragment) this.list_fragment.get(position);
         chart_start_time.setText(fragment.getSearchStartTime());
         chart_start_time.setTag(fragment.getSearchStartTime());
         chart_end_time.setText(fragment.getSearchEndTime());
@@ -343,7 +343,7 @@ public class StockOutActivity extends FragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
